@@ -1379,6 +1379,11 @@ public class f100View extends FrameView {
         skipMenuItem.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
         fileMenu.add(skipMenuItem);
 
+        GSRHitsMenuItem.setAction(actionMap.get("GSRHitsAction")); // NOI18N
+        GSRHitsMenuItem.setName("GSRHitsMenuItem"); // NOI18N
+        GSRHitsMenuItem.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
+        fileMenu.add(GSRHitsMenuItem);
+
         fileMenuSeparator4.setName("fileMenuSeparator"); // NOI18N
         fileMenu.add(fileMenuSeparator4);
         
@@ -1557,6 +1562,7 @@ public class f100View extends FrameView {
         openHomeButton.setName("openHomeButton"); // NOI18N
         openHomeButton.setText("Open home ");
         openHomeButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        toolBar.add(openHomeButton);
         
         memorizeButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
         memorizeButton.setAction(actionMap.get("memorizeAction")); // NOI18N
@@ -1565,6 +1571,7 @@ public class f100View extends FrameView {
         memorizeButton.setName("memorizeButton"); // NOI18N
         memorizeButton.setText("Memorize ");
         memorizeButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM); 
+        toolBar.add(memorizeButton);
         
         linksButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
         linksButton.setAction(actionMap.get("linksAction")); // NOI18N
@@ -1573,6 +1580,7 @@ public class f100View extends FrameView {
         linksButton.setName("linksButton"); // NOI18N
         linksButton.setText("Links ");
         linksButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM); 
+        toolBar.add(linksButton);
         
         updateFreqButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
         updateFreqButton.setAction(actionMap.get("updateFreqAction")); // NOI18N
@@ -1581,6 +1589,7 @@ public class f100View extends FrameView {
         updateFreqButton.setName("updateFreqButton"); // NOI18N
         updateFreqButton.setText("Update frequencies ");
         updateFreqButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        toolBar.add(updateFreqButton);
         
         repeatButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
         repeatButton.setAction(actionMap.get("repeatAction")); // NOI18N
@@ -1589,6 +1598,7 @@ public class f100View extends FrameView {
         repeatButton.setName("repeatButton"); // NOI18N
         repeatButton.setText("Repeat  ");
         repeatButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        toolBar.add(repeatButton);
         
         // Runs after the setText calls above, so a resource text for any of these named buttons
         // wins over the hard-coded label.

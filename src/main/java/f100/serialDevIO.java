@@ -411,9 +411,8 @@ public class serialDevIO {
 		    try {
 		    	avail = inputStream.available();
 		    	if (avail > 0) {
-		    		// Reads all available bytes, not just the remaining rlen, so a device that
-		    		// sends more than asked can write past len or overrun rsp.
-		    		cnt +=  inputStream.read(rsp, cnt, avail);
+		    		// Reads at most the remaining rlen; more bytes stay for the next read.
+		    		cnt +=  inputStream.read(rsp, cnt, Math.min(avail, rlen));
 		    	}
 		    	rlen = len - cnt;
 		    	caller.sleep(10);
@@ -428,9 +427,8 @@ public class serialDevIO {
     		long stopTime = System.currentTimeMillis() + 1000; // 1 second limit
     		while (( rlen > 0) && (System.currentTimeMillis() < stopTime)) {
     			byte ftdiRet[];
-    			// Each pass asks for the full len again, not the remaining rlen, and copies at
-    			// offset cnt. The rsp array must have room for any extra bytes returned.
-    			ftdiRet = ftdi.read(len);
+    			// Each pass asks for the remaining rlen and copies at offset cnt.
+    			ftdiRet = ftdi.read(rlen);
 			    for (i = 0; i < ftdiRet.length; i++) {
 			    	rsp[i + cnt] = ftdiRet[i];
 			    }
@@ -464,7 +462,7 @@ public class serialDevIO {
 			    try {
 			    	avail = inputStream.available();
 			    	if (avail > 0) {
-			    		cnt +=  inputStream.read(rsp, cnt+start, avail);
+			    		cnt +=  inputStream.read(rsp, cnt+start, Math.min(avail, rlen));
 			    	}
 			    	rlen = len - cnt;
 			    	caller.sleep(10);
@@ -507,7 +505,7 @@ public class serialDevIO {
 			    try {
 			    	avail = inputStream.available();
 			    	if (avail > 0) {
-			    		cnt +=  inputStream.read(rsp, cnt+start, avail);
+			    		cnt +=  inputStream.read(rsp, cnt+start, Math.min(avail, rlen));
 			    	}
 			    	rlen = len - cnt;
 			    	caller.sleep(10);
@@ -707,7 +705,7 @@ public class serialDevIO {
 	    String port = null;
 
 	    try {
-	      String lexec = "lib\\listComPorts.exe";
+	      String lexec = listComPortsExec;
 
 	      Process p = Runtime.getRuntime().exec(lexec);
 	      BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -742,7 +740,7 @@ public class serialDevIO {
 	  
 	  System.err.println("listports");
 	    try {
-	      String lexec = "lib\\listComPorts.exe";
+	      String lexec = listComPortsExec;
 
 	      Process p = Runtime.getRuntime().exec(lexec);
 	      BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -785,7 +783,7 @@ public class serialDevIO {
   public String serial2port(String inSerial) {
 
 	    try {
-	      String lexec = "lib\\listComPorts.exe";
+	      String lexec = listComPortsExec;
 
 	      Process p = Runtime.getRuntime().exec(lexec);
 	      BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
