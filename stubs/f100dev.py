@@ -157,7 +157,7 @@ class Generator:
         if self.steps is not None:
             _, step = self.current()
             status = (STAT_PAUSED if self.paused else 0) | (STAT_HOLD if self.hold else 0) | (STAT_SWPAUSE if step[6] else 0)
-            line, chan, total = step[1], step[2:7], int(self.total)
+            line, chan, total = step[1], step[2:7], round(self.total)
             remain = int(self.total - self.elapsed + 0.999)
         freqs = [round(chan[0] * 100), round(chan[2] * 100), 0, 0, 0, 0]
         return struct.pack("<BBHIIHH6I3H46s", status, 0, 0x4631, total, remain, line, 0,

@@ -142,7 +142,32 @@ public class devThread extends Thread {
         case 16:
             stat1Block.largeMsg = send(f100Common.CMD_UPLOADFPGA) ? "\nFPGA updated." : "\nFPGA update failed.";
             break;
+        case 14:
+            upgradeFirmware();
+            break;
         }
+    }
+
+    /**
+     * Restarts the generator in its SAM-BA boot loader and writes lib/f100.bin with samProg, which
+     * reports its progress and last words in stat1Block.largeMsg.
+     */
+    private void upgradeFirmware() throws InterruptedException {
+        if (!send(f100Common.CMD_F101SAMBOOT)) {
+            stat1Block.largeMsg = "\nFirmware update: the generator did not start its boot loader.";
+            return;
+        }
+        sdIO.closeF100(0);
+        for (int i = 0; i < 50 && sdIO.guessSambaPort() == null; i++) sleep(100);
+        if (!sdIO.openSambaPort()) {
+            stat1Block.largeMsg = "\nFirmware update: the boot loader's port did not open.";
+            return;
+        }
+        samProg sp = new samProg();
+        sp.sdIO = sdIO;
+        sp.stat1Block = stat1Block;
+        if (!sp.start()) stat1Block.largeMsg += "\nFirmware update failed.";
+        sdIO.closeSambaPort();
     }
 
     /**
@@ -158,10 +183,24 @@ public class devThread extends Thread {
     }
 
     /**
-     * The program as the generator takes it: the text without comments, one line per line.
+     * The program as the generator takes it: the text without comments, one line per line; for an
+     * F112, the commands that f112FGen compiles. A compile error shows as a syntax error and gives
+     * null.
      */
     private byte[] program(String text) {
-        return new FGen().stripComments(text).getBytes(StandardCharsets.US_ASCII);
+        if (devInfo.features != f100Common.LIC_F112) return new FGen().stripComments(text).getBytes(StandardCharsets.US_ASCII);
+        f112FGen f112 = new f112FGen();
+        f112.prog = text;
+        if (!f112.runprog() || f112.fdata.error != 0) {
+            stat1Block.msg = f112.fdata.errMsg;
+            stat1Block.linePtr = f112.fdata.errorLine;
+            stat1Block.status = f100Common.STAT_DONE | f100Common.STAT_SYNTAXERROR;
+            return null;
+        }
+        ByteBuffer b = ByteBuffer.allocate(4 + f112.cmdPtr + 4 * f112.argPtr).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) f112.cmdPtr).put(f112.cmd, 0, f112.cmdPtr).putShort((short) f112.argPtr);
+        for (int i = 0; i < f112.argPtr; i++) b.putInt((int) f112.arg[i]);
+        return b.array();
     }
 
     private static byte[] length(int len) {

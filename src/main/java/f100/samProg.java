@@ -132,8 +132,8 @@ public class samProg {
            
            int retn = sdIO.available();
            sdIO.read(rsp,0,retn);
-           // The path is relative to the working directory and uses a Windows-style separator.
-           File file = new File("lib\\f100.bin");
+           // The path is relative to the working directory.
+           File file = new File("lib/f100.bin");
            if (!file.exists()) {
              System.out.println("Error reading f100.bin");
              stat1Block.largeMsg = "Error reading f100.bin";
@@ -162,8 +162,8 @@ public class samProg {
            }
            stat1Block.largeMsg = "\nUpdating firmware: 99%";
            bytesCopy(pageData,fileData,0,512);           
-           // The result is not checked here, but waitFSR is polled again right after.
-           writeFlashPage(32, pageData);
+           // Checked like the other pages; waitFSR is polled again right after.
+           if(!writeFlashPage(32, pageData)) return false;
            if(!waitFSR()) return false;
            stat1Block.largeMsg = "\nNearly done! One last step.\n\nPlease turn off the generator, wait 4 seconds, turn it back on and the generator is ready to use. ";
        }

@@ -252,7 +252,7 @@ public class serialDevIO {
   
   /**
    * Opens the port found by the VID_03EB&PID_6124 lookup at a fixed 115200 baud, with a longer 2 s
-   * timeout. A failure to open the port ends the whole process.
+   * timeout. A failure to open the port returns false.
    */
   public boolean openSambaPort() {
 
@@ -273,7 +273,7 @@ public class serialDevIO {
 	  		  	}
 	  		} catch (Exception e) {
 	  			System.out.println("exception11");
-	  		    System.exit(1);
+	  		    return false;
 	  		}
 
 	  		try {

@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts stubs/f100dev.py on a port of the test's own in $F100_PORTS, which the failsafe run sets.
+ * The tests run in target/, the program's folder.
  */
 class Generator implements AutoCloseable {
     static final File PORTS = new File(System.getenv("F100_PORTS"));
@@ -16,7 +17,7 @@ class Generator implements AutoCloseable {
         link = new File(PORTS, name);
         String[] command = new String[3 + options.length];
         command[0] = "python3";
-        command[1] = "stubs/f100dev.py";
+        command[1] = "../stubs/f100dev.py";
         command[2] = link.getPath();
         System.arraycopy(options, 0, command, 3, options.length);
         process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(PORTS, name + ".log")).start();
