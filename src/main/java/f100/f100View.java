@@ -160,8 +160,8 @@ public class f100View extends FrameView {
         
         // Everything down to the catch depends on the config file opening. With no file,
         // FileNotFoundException skips the rest. The font sizes then keep the defaults set above,
-        // the recent menu and last file stay empty, the serial port is not set, and repeat and
-        // maxRepeatTime stay 0.
+        // the recent menu and last file stay empty, and the serial port is not set. The repeat
+        // settings after the catch take their defaults either way.
         try {
             InputStream inputStream = new FileInputStream(propFilePath);
             properties.load(inputStream);
@@ -190,19 +190,19 @@ public class f100View extends FrameView {
                 task.execute();
             }
             
-            // Set serial port, repeat, and repeat time properties
+            // Set serial port property
             dt.setSerPort(properties.getProperty("port"));
-            repeat = Integer.parseInt(properties.getProperty("repeat","3"));     
-            // maxRepeatTime is in seconds; the default 28800 is 8 hours.
-            maxRepeatTime = Integer.parseInt(properties.getProperty("repeattime","28800"));     
-            // Negated so repeat always starts switched off, whatever the config holds.
-            repeat *= -1;
-            repeatCnt = 0;
-            stopRepeat = false;
             
         } catch (IOException ex) {
             System.out.println(ex.getMessage());
         }
+        repeat = Integer.parseInt(properties.getProperty("repeat","3"));     
+        // maxRepeatTime is in seconds; the default 28800 is 8 hours.
+        maxRepeatTime = Integer.parseInt(properties.getProperty("repeattime","28800"));     
+        // Negated so repeat always starts switched off, whatever the config holds.
+        repeat *= -1;
+        repeatCnt = 0;
+        stopRepeat = false;
 
         initComponents();
 
@@ -409,17 +409,8 @@ public class f100View extends FrameView {
 
                 int pos = e.getDot();
                 JTextComponent editor = (JTextComponent)e.getSource();
-                // Counts visual rows, not text lines. Each step jumps to the character before the
-                // current row's start, so a wrapped line adds one per wrapped row. A caret at 0
-                // never enters the loop, which is why it starts at 1 there. For pos > 0 in the
-                // first row, the loop runs once and gives 1.
-                int rn = (pos==0) ? 1 : 0;
-                try {
-                    for(int offs=pos; offs>0;) {
-                        offs = Utilities.getRowStart(editor, offs)-1;
-                        ++rn;
-                    }
-                } catch(Exception ex) {}
+                // The text line of the caret, counted as Go to line and the generator count them.
+                int rn = editor.getDocument().getDefaultRootElement().getElementIndex(pos) + 1;
 
                 statusMessageLabel.setText("Line number: "+String.valueOf(rn)+"                ");
             }
@@ -663,9 +654,8 @@ public class f100View extends FrameView {
         Task task = null;
         if (JFileChooser.APPROVE_OPTION == option) {
             File f = fc.getSelectedFile();
-            // .frq is added only when the whole absolute path has no dot. A dot in any folder
-            // name, for example "C:\my.docs\prog", stops the extension from being added.
-            if(!f.getAbsolutePath().contains(".") && !f.getAbsolutePath().endsWith(".frq")) f = new File(f.getAbsolutePath()+".frq");
+            // .frq is added when the file's name has no dot, whatever the folders are called.
+            if(!f.getName().contains(".") && !f.getAbsolutePath().endsWith(".frq")) f = new File(f.getAbsolutePath()+".frq");
             task = new SaveFileTask(f);
         }
         return task;
@@ -779,8 +769,8 @@ public class f100View extends FrameView {
         String response = JOptionPane.showInputDialog(null, "Enter new license key:", 
                                                       "License key", JOptionPane.QUESTION_MESSAGE);
         if(response == null) return;
-        // Only the length is checked: any 9 characters pass, digits or not.
-        if(response.length()!=9) {
+        // A key is 9 digits.
+        if(!response.matches("[0-9]{9}")) {
             JOptionPane.showMessageDialog(getFrame(), "Key must be 9 digits  ", 
                                           "Invalid key", JOptionPane.ERROR_MESSAGE);
             return;

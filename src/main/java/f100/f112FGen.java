@@ -372,8 +372,8 @@ public class f112FGen {
 				}
 				Logi("F100", "Dwell=" + String.valueOf(temp));
 
-				// Out-of-range dwell fails without setting errMsg, so the error carries no text.
 				if ((temp < 0.001) || (temp > 87960)) {
+					fdata.errMsg = "dwell : range";
 					return false;
 				}
 				// Seconds are turned into ticks at 48828.125 per second, e.g. 180 s gives

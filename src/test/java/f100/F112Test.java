@@ -49,4 +49,12 @@ class F112Test {
         assertEquals(3, dt.stat1Block.linePtr);
         assertEquals("goto : not supported on f112", dt.stat1Block.msg);
     }
+
+    @Test void aDwellOutOfRangeSaysWhy() throws Exception {
+        dt = gen.thread();
+        dt.setProg("dwell 0\n1000\n");
+        command(dt, 2);
+        assertEquals(1, dt.stat1Block.linePtr);
+        assertEquals("dwell : range", dt.stat1Block.msg);
+    }
 }

@@ -1,12 +1,20 @@
 package f100;
 
 import static f100.Generator.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -23,6 +31,7 @@ class WindowTest {
     static f100View view;
 
     @BeforeAll static void launch() throws Exception {
+        new File(System.getProperty("user.home"), ".f100/f100.cfg").delete();
         gen = new Generator("ttyWindow");
         Application.launch(f100App.class, new String[0]);
         SwingUtilities.invokeAndWait(() -> view = (f100View) f100App.getApplication().getMainView());
@@ -32,6 +41,7 @@ class WindowTest {
         gen.close();
     }
 
+    @SuppressWarnings("unchecked")
     static <T extends Component> T find(Container parent, String name) {
         for (Component c : parent.getComponents()) {
             if (name.equals(c.getName())) return (T) c;
@@ -47,6 +57,34 @@ class WindowTest {
         SwingUtilities.invokeAndWait(r);
     }
 
+    /** Starts an action of the view as its menu item does; it may show a modal dialog. */
+    static void act(String action) {
+        ActionEvent e = new ActionEvent(view.getFrame(), ActionEvent.ACTION_PERFORMED, action);
+        SwingUtilities.invokeLater(() -> f100App.getApplication().getContext().getActionMap(view).get(action).actionPerformed(e));
+    }
+
+    /** The modal dialog that shows a component of this type, once it is up. */
+    static <T extends Component> T dialog(Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) found[0] = findType(((JDialog) w).getContentPane(), type);
+                if (found[0] != null) return true;
+            }
+            return false;
+        }, 5);
+        return type.cast(found[0]);
+    }
+
+    static Component findType(Container parent, Class<?> type) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) return c;
+            Component found = c instanceof Container ? findType((Container) c, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test void runsAProgramFromTheEditorToItsEnd() throws Exception {
         JTextComponent editor = find(view.getComponent(), "textArea");
         JTextComponent status = find(view.getComponent(), "statusTextArea");
@@ -58,5 +96,49 @@ class WindowTest {
         waitFor(() -> status.getText().contains("Running line: 3"), 10);
         assertTrue(status.getText().contains("A    1500.00         50.0"), status.getText());
         waitFor(() -> !runButton.isSelected(), 5);
+    }
+
+    @Test void saveAsAddsTheExtensionUnderAFolderWithADotInItsName() throws Exception {
+        File folder = new File(System.getProperty("user.home"), "my.docs");
+        folder.mkdirs();
+        File saved = new File(folder, "prog.frq");
+        saved.delete();
+        act("saveAs");
+        JFileChooser chooser = dialog(JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFile(new File(folder, "prog"));
+            chooser.approveSelection();
+        });
+        waitFor(saved::exists, 5);
+    }
+
+    @Test void theStatusBarShowsTheCaretsTextLine() throws Exception {
+        JTextComponent editor = find(view.getComponent(), "textArea");
+        JLabel line = find(view.getStatusBar(), "statusMessageLabel");
+        onEdt(() -> {
+            editor.setText("\nsecond\nthird");
+            editor.setCaretPosition(editor.getText().indexOf("third"));
+        });
+        assertEquals("Line number: 3", line.getText().trim());
+    }
+
+    @Test void aLicenseKeyIsNineDigits() throws Exception {
+        act("licenseKey");
+        JOptionPane input = dialog(JOptionPane.class);
+        onEdt(() -> {
+            input.setInputValue("12345678x");
+            SwingUtilities.getWindowAncestor(input).dispose();
+        });
+        JOptionPane error = dialog(JOptionPane.class);
+        assertEquals("Key must be 9 digits  ", error.getMessage());
+        onEdt(() -> SwingUtilities.getWindowAncestor(error).dispose());
+    }
+
+    @Test void repeatTurnsOnWithNoSettingsFile() throws Exception {
+        AbstractButton repeatButton = find(view.getToolBar(), "repeatButton");
+        onEdt(view::repeatAction);
+        assertTrue(repeatButton.isSelected());
+        assertEquals(2, view.repeatCnt);
+        onEdt(view::repeatAction);
     }
 }
