@@ -92,7 +92,7 @@ public class devThread extends Thread {
         }
         switch (c) {
         case 1:
-            getDeviceInfo();
+            if (!getDeviceInfo()) stat1Block.largeMsg = "\nThe generator did not answer.";
             result = 1;
             break;
         case 2:
