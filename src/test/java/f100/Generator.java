@@ -15,6 +15,7 @@ class Generator implements AutoCloseable {
 
     Generator(String name, String... options) throws Exception {
         link = new File(PORTS, name);
+        PORTS.mkdirs();
         String[] command = new String[3 + options.length];
         command[0] = "python3";
         command[1] = "../stubs/f100dev.py";
