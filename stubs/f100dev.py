@@ -103,7 +103,6 @@ class Generator:
         self.steps = None
         self.error = None
         self.paused = self.hold = False
-        self.flash = {}
         self.words = {}
 
     def announce(self, pid):
@@ -213,6 +212,7 @@ class Generator:
             return self.answer([RET_NOTOK])
         elif c == CMD_F101SAMBOOT:
             self.answer([RET_OK])
+            open(self.link + ".flash", "wb").close()
             self.announce("6124")
             return "boot"
         elif c not in (CMD_UPDATEFS, CMD_UPLOADFPGA):
@@ -233,12 +233,9 @@ class Generator:
         elif text.startswith("S"):
             addr, length = (int(v, 16) for v in text[1:].split(","))
             data = self.read(length)
-            for i in range(length):
-                self.flash[addr + i] = data[i]
-            first, end = 32 * PAGE, max(self.flash) + 1
-            end = (end + PAGE - 1) // PAGE * PAGE
-            with open(self.link + ".flash", "wb") as f:
-                f.write(bytes(self.flash.get(a, 0) for a in range(first, end)))
+            with open(self.link + ".flash", "r+b") as f:
+                f.seek(addr - 32 * PAGE)
+                f.write(data)
 
     def serve(self):
         boot, text = False, ""
