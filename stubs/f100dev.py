@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the F100 USB frequency generator (not the real device).
 
-It speaks the link of shared/device-protocol.md on a pseudo-terminal, linked at the path it is
+It speaks the same link as the program's devThread on a pseudo-terminal, linked at the path it is
 given (default $F100_PORTS/ttyF100), and announces the port in $F100_PORTS/NAME.port the way
 Windows' device list would, for stubs/listComPorts.exe to print. It refuses every licence key.
 Python 3 standard library only.
