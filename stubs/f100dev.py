@@ -2,8 +2,9 @@
 """Stand-in for the F100 USB frequency generator (not the real device).
 
 It speaks the same link as the program's devThread on a pseudo-terminal, linked at the path it is
-given (default $F100_PORTS/ttyF100), and announces the port in $F100_PORTS/NAME.port the way
-Windows' device list would, for stubs/listComPorts.exe to print. It refuses every licence key.
+given (default $F100_PORTS/ttyF100), and announces the pseudo-terminal's own name, which has no
+dash, in $F100_PORTS/NAME.port the way Windows' device list would, for stubs/listComPorts.exe to
+print. It refuses every licence key.
 Python 3 standard library only.
 """
 import argparse
@@ -107,7 +108,7 @@ class Generator:
 
     def announce(self, pid):
         with open(self.portfile, "w") as f:
-            f.write("%s - USB\\VID_03EB&PID_%s\\%s\n" % (self.link, pid, self.serial))
+            f.write("%s - USB\\VID_03EB&PID_%s\\%s\n" % (os.ttyname(self.slave), pid, self.serial))
 
     def read(self, n):
         data = b""
