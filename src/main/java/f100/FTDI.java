@@ -22,7 +22,7 @@ public class FTDI {
         // before it is used as a file path.
         String path=this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
         try {
-            decodedPath = URLDecoder.decode(path, "UTF-8");
+            decodedPath = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
         } catch (Exception e) {}
         // The library path is formed by replacing the executable name, so the path is unchanged
         // unless it contains "f100.exe".

@@ -107,7 +107,7 @@ public class f100View extends FrameView {
      * Example: config value 3 becomes -3 at start; one toggle gives 3, which means one run plus
      * repeatCnt = 2 more.
      */
-    int repeat;
+    int repeat = 3;
     int repeatCnt;
     boolean stopRepeat;
     /**
@@ -115,7 +115,7 @@ public class f100View extends FrameView {
      * compared in.
      */
     long repeatStartTime;
-    long maxRepeatTime;
+    long maxRepeatTime = 28800;
         
     openRecentAction openRecent;
     
@@ -164,12 +164,13 @@ public class f100View extends FrameView {
         // settings after the catch take their defaults either way.
         try {
             InputStream inputStream = new FileInputStream(propFilePath);
-            properties.load(inputStream);
-            inputStream.close();                   
+            try { properties.load(inputStream); } finally { inputStream.close(); }
             
-            // Set font size for main buttons and menu
-            buttonFontSize = (byte)Integer.parseInt(properties.getProperty("buttonfontsize","16"));
-            menuFontSize = (byte)Integer.parseInt(properties.getProperty("menufontsize","14"));
+            // Set font size for main buttons and menu; a value that is not a number keeps the default
+            try {
+                buttonFontSize = (byte)Integer.parseInt(properties.getProperty("buttonfontsize","16"));
+                menuFontSize = (byte)Integer.parseInt(properties.getProperty("menufontsize","14"));
+            } catch(NumberFormatException e) {}
             if(buttonFontSize<5) buttonFontSize = 16;
             if(menuFontSize<5) menuFontSize = 14;
             openRecentMenu.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
@@ -196,9 +197,12 @@ public class f100View extends FrameView {
         } catch (IOException ex) {
             System.out.println(ex.getMessage());
         }
-        repeat = Integer.parseInt(properties.getProperty("repeat","3"));     
-        // maxRepeatTime is in seconds; the default 28800 is 8 hours.
-        maxRepeatTime = Integer.parseInt(properties.getProperty("repeattime","28800"));     
+        // A value that is not a number keeps the default
+        try {
+            repeat = Integer.parseInt(properties.getProperty("repeat","3"));     
+            // maxRepeatTime is in seconds; the default 28800 is 8 hours.
+            maxRepeatTime = Integer.parseInt(properties.getProperty("repeattime","28800"));     
+        } catch(NumberFormatException e) {}
         // Negated so repeat always starts switched off, whatever the config holds.
         repeat *= -1;
         repeatCnt = 0;
@@ -510,8 +514,7 @@ public class f100View extends FrameView {
     void saveProperties() {
         try {
             OutputStream outputStream = new FileOutputStream(propFilePath);
-            properties.store(outputStream,null);
-            outputStream.close();
+            try { properties.store(outputStream,null); } finally { outputStream.close(); }
         } catch (IOException e) {}         
     }
     
@@ -591,8 +594,7 @@ public class f100View extends FrameView {
                     byte[] fileData=new byte[(int)files[i].length()];
                     try {
                         DataInputStream dis=new DataInputStream(new FileInputStream(files[i]));
-                        dis.readFully(fileData);
-                        dis.close();
+                        try { dis.readFully(fileData); } finally { dis.close(); }
                     } catch(Exception e) { break; }
                     newProg += "# File "+shortName+" starts here ----\n\n";
                     newProg += new String(fileData)+"\n\n";
@@ -942,8 +944,7 @@ public class f100View extends FrameView {
                     byte[] fileData=new byte[(int)files[i].length()];
                     try {
                         DataInputStream dis=new DataInputStream(new FileInputStream(files[i]));
-                        dis.readFully(fileData);
-                        dis.close();
+                        try { dis.readFully(fileData); } finally { dis.close(); }
                     } catch(Exception e) { break; }
                     newProg += "# File "+shortName+" starts here ----\n\n";
                     newProg += new String(fileData)+"\n\n";
@@ -1017,7 +1018,7 @@ public class f100View extends FrameView {
         String helpFile="file:";
         helpFile = helpFile+this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath().replace("f100.exe", "doc/guide.html");
         try {
-            Runtime.getRuntime().exec("cmd /k start doc\\guide.html");              
+            Desktop.getDesktop().open(new File(new URI(helpFile)));
         } catch (Exception ex) {}
     }
    
@@ -1084,8 +1085,7 @@ public class f100View extends FrameView {
             Document doc = logText.getDocument();
             doc.insertString(doc.getLength(), dateFormat.format(date)+msg+"\n", null);
             BufferedWriter writer = new BufferedWriter(new FileWriter(System.getProperty("user.home")+"/.f100/f100.log")); 
-            writer.write(logText.getText()); 
-            writer.close(); 
+            try { writer.write(logText.getText()); } finally { writer.close(); }
         } catch( Exception e ) { System.err.println( e.getMessage() ); }
     }
 

@@ -16,8 +16,8 @@ public class f112Data {
     public static final int STATE_CONTINUE = 8;
     public static final int STATE_UPTATEFPGA = 9;
     public static final int STATE_SWPAUSE = 10;
-    public static final int STATE_START_LUA = 10;
-    public static final int STATE_RUNNING_LUA = 10;
+    public static final int STATE_START_LUA = 11;
+    public static final int STATE_RUNNING_LUA = 12;
     static final int LIC_F137 = 0x03;
     static final int LIC_F135 = 0x02;
     static final int LIC_F130 = 0x01;

@@ -243,7 +243,7 @@ public class f112FGen {
 					fdata.errMsg = "backfreq : invalid duty";
 					return false;
 				}
-				if (tmpFreq > maxFreq[1]) {
+				if ((tmpFreq < 0.0) || (tmpFreq > maxFreq[1])) {
 					fdata.errMsg = "backfreq : range";
 					return false;
 				}
@@ -665,6 +665,10 @@ public class f112FGen {
 
 					} catch (NumberFormatException nfe) {
 						fdata.errMsg = "Invalid command:" + tokens[i];
+						return false;
+					}
+					if ((f < 0.0) || (f > maxFreq[progChan])) {
+						fdata.errMsg = "frequency : range";
 						return false;
 					}
 					if (testMode) totalTime += ldwell;

@@ -82,7 +82,7 @@ public class freqDB {
 			} catch (Exception e) {
 				System.err.println("Error at i=" + String.valueOf(i) + " " + fields[0]);
 				e.printStackTrace();
-				break;
+				return i * -1;
 			}
 		}
 		return 0;

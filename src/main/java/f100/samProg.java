@@ -53,7 +53,8 @@ public class samProg {
         // The command is always exactly 12 bytes: "w", 8 hex digits, ",4#".
         sdIO.write(cmd,0,12);    
         myUSBFlush();
-        while ((retn = sdIO.available()) == 0);
+        long stopTime = System.currentTimeMillis() + 1000; // 1 second limit; no answer reads as 0
+        while ((retn = sdIO.available()) == 0 && System.currentTimeMillis() < stopTime);
         retn = sdIO.available();
         sdIO.read(rsp,0,retn);
         resp = 0;
@@ -128,7 +129,12 @@ public class samProg {
            cmd[1] = '#';
            sdIO.write(cmd,0,2);
            myUSBFlush();
-           while(sdIO.available() == 0);
+           long stopTime = System.currentTimeMillis() + 1000; // 1 second limit
+           while(sdIO.available() == 0 && System.currentTimeMillis() < stopTime);
+           if(sdIO.available() == 0) {
+             stat1Block.largeMsg = "Error updating firmware!";
+             return false;
+           }
            
            int retn = sdIO.available();
            sdIO.read(rsp,0,retn);

@@ -64,7 +64,7 @@ public class serialDevIO {
 	  pathofjar = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
 
       try {
-          listComPortsExec = URLDecoder.decode(pathofjar, "UTF-8");
+          listComPortsExec = URLDecoder.decode(pathofjar.replace("+", "%2B"), "UTF-8");
       } catch (Exception e) {};
       
       listComPortsExec = listComPortsExec.replace("f100.exe", "lib/listComPorts.exe");
@@ -155,6 +155,7 @@ public class serialDevIO {
 	  		} catch (Exception e) {
 	  				System.err.println("Error setting port parameters");
 	  				System.err.println(e.getMessage());
+	  				serialPort.close();
 	  				return false;
 	  		}
 	  		
@@ -165,6 +166,7 @@ public class serialDevIO {
 
 	  		} catch (IOException e) {
 	  			System.err.println("exception10");
+	  			serialPort.close();
 	  			return false;
 	  		}
 	  		open = true;
@@ -231,6 +233,7 @@ public class serialDevIO {
 	  	  		} catch (Exception e) {
 	  	  				System.err.println("Error setting port parameters");
 	  	  				System.err.println(e.getMessage());
+	  	  				serialPort.close();
 	  	  				return false;
 	  	  		}
 	  	  		
@@ -241,6 +244,7 @@ public class serialDevIO {
 
 	  	  		} catch (IOException e) {
 	  	  			System.err.println("exception10");
+	  	  			serialPort.close();
 	  	  			return false;
 	  	  		}
 	  	  		open = true;
@@ -290,7 +294,8 @@ public class serialDevIO {
 	  							SerialPort.STOPBITS_1, 
 	  							SerialPort.PARITY_NONE);
 	  		} catch (UnsupportedCommOperationException e) {
-
+	  			serialPort.close();
+	  			return false;
 	  		}
 	  		
 	  		try {
@@ -793,6 +798,7 @@ public class serialDevIO {
 	        if (s.contains("VID_03EB&PID_2404")) {
 	        	String serial = s.substring(s.lastIndexOf("VID_03EB&PID_2404")+18);
 	        	if (serial.contentEquals(inSerial)) {
+	        		stdInput.close();
 	        		return s.substring(0, s.indexOf('-')-1);
 
 	        	}

@@ -57,4 +57,16 @@ class F112Test {
         assertEquals(1, dt.stat1Block.linePtr);
         assertEquals("dwell : range", dt.stat1Block.msg);
     }
+
+    @Test void aFrequencyOutOfRangeIsNotSent() throws Exception {
+        dt = gen.thread();
+        dt.setProg("backfreq b -100 50\n1000\n");
+        command(dt, 2);
+        assertEquals("backfreq : range", dt.stat1Block.msg);
+        dt.setProg("1000\n1600000\n");
+        command(dt, 2);
+        assertFalse(dt.running);
+        assertEquals(2, dt.stat1Block.linePtr);
+        assertEquals("frequency : range", dt.stat1Block.msg);
+    }
 }

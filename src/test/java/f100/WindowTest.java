@@ -9,6 +9,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -140,5 +142,22 @@ class WindowTest {
         assertTrue(repeatButton.isSelected());
         assertEquals(2, view.repeatCnt);
         onEdt(view::repeatAction);
+    }
+
+    @Test void settingsThatAreNotNumbersKeepTheDefaults() throws Exception {
+        File cfg = new File(System.getProperty("user.home"), ".f100/f100.cfg");
+        Files.write(cfg.toPath(), "buttonfontsize=\nrepeat=x\n".getBytes());
+        Field shared = f100View.class.getDeclaredField("dt");
+        shared.setAccessible(true);
+        devThread dt = (devThread) shared.get(null);
+        f100View[] second = new f100View[1];
+        try {
+            onEdt(() -> second[0] = new f100View(f100App.getApplication(), dt));
+        } finally {
+            cfg.delete();
+        }
+        AbstractButton open = find(second[0].getToolBar(), "openToolBarButton");
+        assertEquals(16, open.getFont().getSize());
+        assertEquals(-3, second[0].repeat);
     }
 }
