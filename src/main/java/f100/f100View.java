@@ -302,13 +302,13 @@ public class f100View extends FrameView {
                         dt.result = 0;
                         devInfo = dt.devInfo;
                         String devName;
-                        if(devInfo.features == 0) devName = "F165";
-                        else if(devInfo.features == 1) devName = "F125";
-                        else if(devInfo.features == 2) devName = "F110";
-                        else if(devInfo.features == 4) devName = "F170";
-                        else if(devInfo.features == 5) devName = "F112";
-                        else if(devInfo.features == 6) devName = "F101";
-                        else if(devInfo.features == 3) devName = "F000";
+                        if(devInfo.features == f100Common.LIC_F165) devName = "F165";
+                        else if(devInfo.features == f100Common.LIC_F125) devName = "F125";
+                        else if(devInfo.features == f100Common.LIC_F110) devName = "F110";
+                        else if(devInfo.features == f100Common.LIC_F170) devName = "F170";
+                        else if(devInfo.features == f100Common.LIC_F112) devName = "F112";
+                        else if(devInfo.features == f100Common.LIC_F101) devName = "F101";
+                        else if(devInfo.features == f100Common.LIC_F000) devName = "F000";
                         else devName = "Unknown";
                         String st = "\n"+
                         "Model:        "+devName+"\n"+
@@ -360,15 +360,15 @@ public class f100View extends FrameView {
                     }
                     String errorMsg="";
                     String miscInfo="\n\n";
-                    // Status bit 0x2 is a syntax error; its text replaces the whole status display
-                    // below. Bits 0x8, 0x4 and 0x10 each add a flag to the last line.
-                    if((dt.stat1Block.status&0x2) == 0x2) 
+                    // A syntax error's text replaces the whole status display below. Hold, pause and
+                    // the program's own pause each add a flag to the last line.
+                    if((dt.stat1Block.status&f100Common.STAT_SYNTAXERROR) == f100Common.STAT_SYNTAXERROR) 
                         errorMsg = String.format("\n\nSyntax error line %d :\n   %s   ...", dt.stat1Block.linePtr, dt.stat1Block.msg);
-                    if((dt.stat1Block.status&0x8) == 0x8) 
+                    if((dt.stat1Block.status&f100Common.STAT_HOLD) == f100Common.STAT_HOLD) 
                         miscInfo += "| Hold  ";
-                    if((dt.stat1Block.status&0x4) == 0x4)
+                    if((dt.stat1Block.status&f100Common.STAT_PAUSED) == f100Common.STAT_PAUSED)
                         miscInfo += "| Paused  ";
-                    if((dt.stat1Block.status&0x10) == 0x10)
+                    if((dt.stat1Block.status&f100Common.STAT_SWPAUSE) == f100Common.STAT_SWPAUSE)
                         miscInfo += "| Prog paused  ";
                     // If the first check in this tick just returned to idle, the flags are
                     // dropped.
