@@ -334,12 +334,12 @@ public class f100View extends FrameView {
                     // repeats remain. The & operators evaluate all three terms every tick.
                     if(!dt.running & dt.cmd==0 & repeatCnt == 0) {
                         curstate = STATE_IDLE;
-                        jToggleButton3.setSelected(false);
-                        jToggleButton2.setSelected(false);
-                        jToggleButton1.setSelected(false);
+                        runButton.setSelected(false);
+                        pauseButton.setSelected(false);
+                        holdButton.setSelected(false);
                         Toolkit.getDefaultToolkit().beep();
                     } else {
-                        jToggleButton3.setSelected(true);
+                        runButton.setSelected(true);
                     }
                     // Applies only while repeat is on. Once more whole seconds than maxRepeatTime
                     // have passed since runAction, a stop is sent and the remaining repeats are
@@ -421,7 +421,7 @@ public class f100View extends FrameView {
         });  
         
         // Show the status tab first
-        jTabbedPane2.setSelectedIndex(0);  
+        statusTabbedPane.setSelectedIndex(0);  
         
         statusTimer.start();     
     }
@@ -821,7 +821,7 @@ public class f100View extends FrameView {
     @Action
     public void runAction() {
         if(curstate == STATE_RUN) {
-            jToggleButton3.setSelected(true);
+            runButton.setSelected(true);
             JOptionPane.showMessageDialog(null, "Already running   \n\nStop program first!  ", "Already running", JOptionPane.ERROR_MESSAGE);
             return;
         }        
@@ -829,7 +829,7 @@ public class f100View extends FrameView {
         if(textArea.getText().length()<1) return;
         dt.setProg(textArea.getText());  // Read text showing in edit window
         DBHitsTextArea.setText("");
-        jTabbedPane2.setSelectedIndex(0);
+        statusTabbedPane.setSelectedIndex(0);
         // repeatCnt counts the runs still to come after this one, so repeat = 3 gives 2.
         if(repeat>0) repeatCnt=repeat-1; 
         else repeatCnt=0;
@@ -893,7 +893,7 @@ public class f100View extends FrameView {
             JOptionPane.showMessageDialog(null, "Stop program first!  ", "Program is running", JOptionPane.ERROR_MESSAGE);
             return;
         }        
-        jTabbedPane2.setSelectedIndex(0);
+        statusTabbedPane.setSelectedIndex(0);
         dt.cmd = 11;  // Update frequencies
         logThis("Updated frequencies");
     }
@@ -987,7 +987,7 @@ public class f100View extends FrameView {
     public void holdAction() {   
         // Outside a run, the toggle is unset again so the button never shows as held.
         if(curstate != STATE_RUN) {
-            jToggleButton1.setSelected(false);
+            holdButton.setSelected(false);
             return;
         }
         dt.cmd = 5;  // Hold
@@ -997,7 +997,7 @@ public class f100View extends FrameView {
     public void pauseAction() {
         // Outside a run, the toggle is unset again so the button never shows as paused.
         if(curstate != STATE_RUN) {
-            jToggleButton2.setSelected(false);
+            pauseButton.setSelected(false);
             return;
         }
         dt.cmd = 7;  // Pause
@@ -1191,7 +1191,7 @@ public class f100View extends FrameView {
         jTabbedPane1 = new javax.swing.JTabbedPane();
         scrollPane1 = new javax.swing.JScrollPane();
         textArea = new javax.swing.JTextPane();
-        jTabbedPane2 = new javax.swing.JTabbedPane();
+        statusTabbedPane = new javax.swing.JTabbedPane();
         scrollPane2 = new javax.swing.JScrollPane();
         scrollPane3 = new javax.swing.JScrollPane();
         scrollPane4 = new javax.swing.JScrollPane();
@@ -1200,7 +1200,7 @@ public class f100View extends FrameView {
         logText = new javax.swing.JTextPane();
         menuBar = new javax.swing.JMenuBar();
         javax.swing.JMenu fileMenu = new javax.swing.JMenu();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        newMenuItem = new javax.swing.JMenuItem();
         javax.swing.JMenuItem openMenuItem = new javax.swing.JMenuItem();
         javax.swing.JMenuItem saveMenuItem = new javax.swing.JMenuItem();
         javax.swing.JMenuItem saveAsMenuItem = new javax.swing.JMenuItem();
@@ -1221,11 +1221,11 @@ public class f100View extends FrameView {
         javax.swing.JMenuItem copyMenuItem = new javax.swing.JMenuItem();
         javax.swing.JMenuItem pasteMenuItem = new javax.swing.JMenuItem();
         toolsMenu = new javax.swing.JMenu();
-        jMenuItem3 = new javax.swing.JMenuItem();
+        copyToGeneratorMenuItem = new javax.swing.JMenuItem();
         delAutoRunMenuItem = new javax.swing.JMenuItem();
         propertiesMenuItem = new javax.swing.JMenuItem();
-        genWaveMenuItem = new javax.swing.JMenuItem();
-        jMenuItem2 = new javax.swing.JMenuItem();
+        deviceInfoMenuItem = new javax.swing.JMenuItem();
+        licenseKeyMenuItem = new javax.swing.JMenuItem();
         upFirmware = new javax.swing.JMenuItem();
         upFPGA = new javax.swing.JMenuItem();
         javax.swing.JMenu helpMenu = new javax.swing.JMenu();
@@ -1236,11 +1236,11 @@ public class f100View extends FrameView {
         saveToolBarButton = new javax.swing.JButton();
         jSeparator1 = new javax.swing.JToolBar.Separator();
         jSeparator2 = new javax.swing.JToolBar.Separator();
-        jToggleButton3 = new javax.swing.JToggleButton();
-        jButton2 = new javax.swing.JButton();
-        jToggleButton2 = new javax.swing.JToggleButton();
-        jToggleButton1 = new javax.swing.JToggleButton();
-        jButton4 = new javax.swing.JButton();
+        runButton = new javax.swing.JToggleButton();
+        stopButton = new javax.swing.JButton();
+        pauseButton = new javax.swing.JToggleButton();
+        holdButton = new javax.swing.JToggleButton();
+        skipButton = new javax.swing.JButton();
         updateFreqButton = new javax.swing.JButton();
         repeatButton = new javax.swing.JToggleButton();
         memorizeButton = new javax.swing.JButton();
@@ -1274,8 +1274,8 @@ public class f100View extends FrameView {
         splitPane.setAlignmentX(0.0F);
         mainPanel.add(splitPane);
 
-        jTabbedPane2.setName("jTabbedPane2"); // NOI18N
-        jTabbedPane2.setBorder(new EmptyBorder(0, 0, 0, 0));
+        statusTabbedPane.setName("jTabbedPane2"); // NOI18N
+        statusTabbedPane.setBorder(new EmptyBorder(0, 0, 0, 0));
 
         scrollPane2.setName("scrollPane2"); // NOI18N
 
@@ -1287,7 +1287,7 @@ public class f100View extends FrameView {
         statusTextArea.setBorder(javax.swing.BorderFactory.createLineBorder(Color.decode("0x004080"), 5));  
         scrollPane2.setViewportView(statusTextArea);
 
-        jTabbedPane2.addTab("Status", scrollPane2);
+        statusTabbedPane.addTab("Status", scrollPane2);
                 
         logText.setBorder(javax.swing.BorderFactory.createLineBorder(Color.decode("0xFFFFFF"), 5));   
         logText.setName("logText"); // NOI18N
@@ -1296,12 +1296,12 @@ public class f100View extends FrameView {
         logText.setParagraphAttributes(attributes, true);
         scrollPane4.setViewportView(logText);
 
-        jTabbedPane2.addTab("Log file", scrollPane4);
+        statusTabbedPane.addTab("Log file", scrollPane4);
         
-        jTabbedPane2.setSelectedIndex(0);
-        jTabbedPane2.setPreferredSize(new java.awt.Dimension(800, 300));
-        jTabbedPane2.setAlignmentX(0.0F);
-        mainPanel.add(jTabbedPane2);
+        statusTabbedPane.setSelectedIndex(0);
+        statusTabbedPane.setPreferredSize(new java.awt.Dimension(800, 300));
+        statusTabbedPane.setAlignmentX(0.0F);
+        mainPanel.add(statusTabbedPane);
         
         // injectComponents sets properties from the resource map by component name. It overwrites
         // anything set above that the resources also define, so a text, font or icon set here may
@@ -1314,10 +1314,10 @@ public class f100View extends FrameView {
         fileMenu.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
         
         ActionMap actionMap = org.jdesktop.application.Application.getInstance(f100.f100App.class).getContext().getActionMap(f100View.class, this);
-        jMenuItem1.setAction(actionMap.get("newFile")); // NOI18N
-        jMenuItem1.setName("jMenuItem1"); // NOI18N
-        jMenuItem1.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
-        fileMenu.add(jMenuItem1);
+        newMenuItem.setAction(actionMap.get("newFile")); // NOI18N
+        newMenuItem.setName("jMenuItem1"); // NOI18N
+        newMenuItem.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
+        fileMenu.add(newMenuItem);
 
         openMenuItem.setAction(actionMap.get("open")); // NOI18N
         openMenuItem.setName("openMenuItem"); // NOI18N
@@ -1377,10 +1377,10 @@ public class f100View extends FrameView {
         fileMenuSeparator4.setName("fileMenuSeparator"); // NOI18N
         fileMenu.add(fileMenuSeparator4);
         
-        jMenuItem3.setAction(actionMap.get("copy2FGen")); // NOI18N
-        jMenuItem3.setName("jMenuItem3"); // NOI18N
-        jMenuItem3.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
-        fileMenu.add(jMenuItem3);
+        copyToGeneratorMenuItem.setAction(actionMap.get("copy2FGen")); // NOI18N
+        copyToGeneratorMenuItem.setName("jMenuItem3"); // NOI18N
+        copyToGeneratorMenuItem.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
+        fileMenu.add(copyToGeneratorMenuItem);
 
         delAutoRunMenuItem.setAction(actionMap.get("delAutoRun")); // NOI18N
         delAutoRunMenuItem.setName("delAutoRun"); // NOI18N
@@ -1427,15 +1427,15 @@ public class f100View extends FrameView {
         toolsMenu.setName("toolsMenu"); // NOI18N
         toolsMenu.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
         
-        genWaveMenuItem.setAction(actionMap.get("deviceInfo")); // NOI18N
-        genWaveMenuItem.setName("genWaveMenuItem"); // NOI18N
-        genWaveMenuItem.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
-        toolsMenu.add(genWaveMenuItem);
+        deviceInfoMenuItem.setAction(actionMap.get("deviceInfo")); // NOI18N
+        deviceInfoMenuItem.setName("genWaveMenuItem"); // NOI18N
+        deviceInfoMenuItem.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
+        toolsMenu.add(deviceInfoMenuItem);
        
-        jMenuItem2.setAction(actionMap.get("licenseKey")); // NOI18N
-        jMenuItem2.setName("jMenuItem2"); // NOI18N
-        jMenuItem2.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
-        toolsMenu.add(jMenuItem2);        
+        licenseKeyMenuItem.setAction(actionMap.get("licenseKey")); // NOI18N
+        licenseKeyMenuItem.setName("jMenuItem2"); // NOI18N
+        licenseKeyMenuItem.setFont(new Font("Arial", Font.PLAIN, menuFontSize));
+        toolsMenu.add(licenseKeyMenuItem);        
         
         upFirmware.setAction(actionMap.get("upgradeFirmware")); // NOI18N
         upFirmware.setName("upFirmware"); // NOI18N
@@ -1497,50 +1497,50 @@ public class f100View extends FrameView {
         jSeparator1.setName("jSeparator1"); // NOI18N
         toolBar.add(jSeparator1);
 
-        jToggleButton3.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
-        jToggleButton3.setAction(actionMap.get("runAction")); // NOI18N
-        jToggleButton3.setFocusable(false);       
-        jToggleButton3.setText("Run ");
-        jToggleButton3.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jToggleButton3.setName("jToggleButton3"); // NOI18N
-        jToggleButton3.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        toolBar.add(jToggleButton3);
+        runButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
+        runButton.setAction(actionMap.get("runAction")); // NOI18N
+        runButton.setFocusable(false);       
+        runButton.setText("Run ");
+        runButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        runButton.setName("jToggleButton3"); // NOI18N
+        runButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        toolBar.add(runButton);
 
-        jButton2.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
-        jButton2.setAction(actionMap.get("stopAction")); // NOI18N
-        jButton2.setFocusable(false);
-        jButton2.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton2.setName("jButton2"); // NOI18N
-        jButton2.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jButton2.setText("Stop ");
-        toolBar.add(jButton2);
+        stopButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
+        stopButton.setAction(actionMap.get("stopAction")); // NOI18N
+        stopButton.setFocusable(false);
+        stopButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        stopButton.setName("jButton2"); // NOI18N
+        stopButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        stopButton.setText("Stop ");
+        toolBar.add(stopButton);
 
-        jToggleButton2.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
-        jToggleButton2.setAction(actionMap.get("pauseAction")); // NOI18N
-        jToggleButton2.setFocusable(false);       
-        jToggleButton2.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jToggleButton2.setName("jToggleButton2"); // NOI18N
-        jToggleButton2.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jToggleButton2.setText("Pause ");
-        toolBar.add(jToggleButton2);
+        pauseButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
+        pauseButton.setAction(actionMap.get("pauseAction")); // NOI18N
+        pauseButton.setFocusable(false);       
+        pauseButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        pauseButton.setName("jToggleButton2"); // NOI18N
+        pauseButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        pauseButton.setText("Pause ");
+        toolBar.add(pauseButton);
         
-        jToggleButton1.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
-        jToggleButton1.setAction(actionMap.get("holdAction")); // NOI18N
-        jToggleButton1.setFocusable(false);       
-        jToggleButton1.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jToggleButton1.setName("jToggleButton1"); // NOI18N
-        jToggleButton1.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jToggleButton1.setText("Hold ");
-        toolBar.add(jToggleButton1);
+        holdButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
+        holdButton.setAction(actionMap.get("holdAction")); // NOI18N
+        holdButton.setFocusable(false);       
+        holdButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        holdButton.setName("jToggleButton1"); // NOI18N
+        holdButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        holdButton.setText("Hold ");
+        toolBar.add(holdButton);
   
-        jButton4.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
-        jButton4.setAction(actionMap.get("skipAction")); // NOI18N
-        jButton4.setFocusable(false);       
-        jButton4.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton4.setName("jButton4"); // NOI18N
-        jButton4.setText("Skip ");
-        jButton4.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        toolBar.add(jButton4);      
+        skipButton.setFont(new Font("Arial", Font.PLAIN, buttonFontSize));
+        skipButton.setAction(actionMap.get("skipAction")); // NOI18N
+        skipButton.setFocusable(false);       
+        skipButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        skipButton.setName("jButton4"); // NOI18N
+        skipButton.setText("Skip ");
+        skipButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        toolBar.add(skipButton);      
         
         // Glue pushes anything added after it to the far right of the tool bar.
         toolBar.add(javax.swing.Box.createHorizontalGlue()); 
@@ -1637,18 +1637,18 @@ public class f100View extends FrameView {
               
     private javax.swing.JMenuItem GSRHitsMenuItem;
     private javax.swing.JTextPane DBHitsTextArea;
-    private javax.swing.JMenuItem genWaveMenuItem;
+    private javax.swing.JMenuItem deviceInfoMenuItem;
     private javax.swing.JMenuItem holdMenuItem;
-    private javax.swing.JButton jButton2;
-    private javax.swing.JButton jButton4;
+    private javax.swing.JButton stopButton;
+    private javax.swing.JButton skipButton;
     private javax.swing.JButton updateFreqButton;
     private javax.swing.JToggleButton repeatButton;
     private javax.swing.JButton memorizeButton;
     private javax.swing.JButton openHomeButton;
     private javax.swing.JButton linksButton;
-    private javax.swing.JMenuItem jMenuItem1;
-    private javax.swing.JMenuItem jMenuItem2;
-    private javax.swing.JMenuItem jMenuItem3;
+    private javax.swing.JMenuItem newMenuItem;
+    private javax.swing.JMenuItem licenseKeyMenuItem;
+    private javax.swing.JMenuItem copyToGeneratorMenuItem;
     private javax.swing.JMenuItem delAutoRunMenuItem;  
     private javax.swing.JMenuItem propertiesMenuItem; 
     private javax.swing.JMenuItem upFirmware; 
@@ -1656,11 +1656,11 @@ public class f100View extends FrameView {
     private javax.swing.JToolBar.Separator jSeparator1;
     private javax.swing.JToolBar.Separator jSeparator2;
     private javax.swing.JTabbedPane jTabbedPane1;
-    private javax.swing.JTabbedPane jTabbedPane2;
+    private javax.swing.JTabbedPane statusTabbedPane;
     private javax.swing.JSplitPane splitPane;
-    private javax.swing.JToggleButton jToggleButton1;
-    private javax.swing.JToggleButton jToggleButton2;
-    private javax.swing.JToggleButton jToggleButton3;
+    private javax.swing.JToggleButton holdButton;
+    private javax.swing.JToggleButton pauseButton;
+    private javax.swing.JToggleButton runButton;
 
     private javax.swing.JPanel mainPanel;
     private javax.swing.JPanel imagePanel;
