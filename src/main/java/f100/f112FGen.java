@@ -51,14 +51,14 @@ public class f112FGen {
 	double fuzz, fuzzStep, converge, convergeStep;
 	double freq;                // Frequency parameter for program lines
 	double bFreq;
-	double maxFreq[] = new double[2];    // hardware limit
-	double minStep[] = new double[2];    // minimum freq step
-	double freqFactor[] = new double[2]; // calculation factor for each channel
+	double maxFreq[] = new double[f112Data.MAXCHANNELS];    // hardware limit
+	double minStep[] = new double[f112Data.MAXCHANNELS];    // minimum freq step
+	double freqFactor[] = new double[f112Data.MAXCHANNELS]; // calculation factor for each channel
 
 	double vDutyM, vDutyB; // vector duty parameters
-	double vGateM[] = new double[2], vGateB[] = new double[2];
+	double vGateM[] = new double[f112Data.MAXCHANNELS], vGateB[] = new double[f112Data.MAXCHANNELS];
 
-	double vGateDuty[] = new double[2];
+	double vGateDuty[] = new double[f112Data.MAXCHANNELS];
 
 	int repeatStkPtr;
 	repeatStkEntry repeatStack[] = new repeatStkEntry[25];  // 25 nested repeat loops
@@ -152,7 +152,7 @@ public class f112FGen {
 
 		// Casting to byte before the clamp keeps the result within 0..63 only for 0..100 percent
 		// input.
-		byte dutyb = (byte) (int) (duty * 0.64 + 0.5);
+		byte dutyb = (byte) (duty * 0.64 + 0.5);
 		if (dutyb == 0) dutyb = 1;
 		if (dutyb > 63) dutyb = 63;
 
@@ -247,8 +247,8 @@ public class f112FGen {
 					fdata.errMsg = "backfreq : range";
 					return false;
 				}
-				vGateM[1] = (double) 0;
-				vGateB[1] = (double) 0;
+				vGateM[1] = 0.0;
+				vGateB[1] = 0.0;
 				vGateDuty[1] = tmpDuty;
 				constFreq(1, tmpFreq, tmpDuty);
 				lc++;
@@ -396,7 +396,7 @@ public class f112FGen {
 					cmdPtr++;
 					arg[argPtr] = N;
 					argPtr++;
-					arg[argPtr] = (long) steps;
+					arg[argPtr] = steps;
 					argPtr++;
 					arg[argPtr] = (ldwell / ((long) steps + 1));
 					argPtr++;
@@ -408,7 +408,7 @@ public class f112FGen {
 					cmdPtr++;
 					arg[argPtr] = N;
 					argPtr++;
-					arg[argPtr] = (long) steps;
+					arg[argPtr] = steps;
 					argPtr++;
 					arg[argPtr] = (ldwell / ((long) steps + 1));
 					argPtr++;
@@ -562,8 +562,8 @@ public class f112FGen {
 					fdata.errMsg = "pulse : too high";
 					return false;
 				}
-				vGateM[1] = (double) 0;
-				vGateB[1] = (double) 0;
+				vGateM[1] = 0.0;
+				vGateB[1] = 0.0;
 				vGateDuty[1] = pd;
 				constFreq(1, p, pd);
 				Logi("F100", "Pulse=" + String.valueOf(p));
@@ -624,8 +624,8 @@ public class f112FGen {
 				}
 				// Counts points including both ends, e.g. delta 10 with S 3 gives 3 + 2 = 5
 				// points, the last one partial.
-				long steps = delta / (long) S;
-				if (steps * (long) S < delta) steps += 2;
+				long steps = delta / S;
+				if (steps * S < delta) steps += 2;
 				else steps += 1;
 
 				// Only test mode adds up the expected run time.
@@ -748,9 +748,9 @@ public class f112FGen {
 		cmdPtr = 0;
 		argPtr = 0;
 		state = 2;
-		for (int i = 0; i < 2; i++) {
-			fdata.freq[i] = (double) 0;
-			vGateM[i] = (double) 0;
+		for (int i = 0; i < f112Data.MAXCHANNELS; i++) {
+			fdata.freq[i] = 0.0;
+			vGateM[i] = 0.0;
 			fdata.duty[i] = 50.0;
 		}
 		vDutyM = 0.0;
