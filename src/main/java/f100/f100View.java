@@ -64,7 +64,6 @@ import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 import org.jdesktop.application.Task;
 import org.jdesktop.application.TaskMonitor;
-import org.jdesktop.layout.GroupLayout;
 
 /**
  * The application's main frame.
@@ -251,7 +250,6 @@ public class f100View extends FrameView {
                     progressBar.setVisible(false);
                     progressBar.setValue(0);
                 } else if ("message".equals(propertyName)) {
-                    String text = (String)(evt.getNewValue());
                     messageTimer.restart();
                 } else if ("progress".equals(propertyName)) {
                     int value = (Integer)(evt.getNewValue());
@@ -408,9 +406,6 @@ public class f100View extends FrameView {
         // Get and display cursor line positon
         textArea.addCaretListener(new CaretListener() {
             public void caretUpdate(CaretEvent e) {
-                int linenum = 1;
-                int columnnum = 1;
-
                 int pos = e.getDot();
                 JTextComponent editor = (JTextComponent)e.getSource();
                 // The text line of the caret, counted as Go to line and the generator count them.
@@ -616,7 +611,6 @@ public class f100View extends FrameView {
          * setText, whose document events set it.
          */
         @Override protected void succeeded(String fileContents) {
-            getFile().getAbsolutePath();
             setFile(getFile());
             textArea.setText(fileContents);
             textArea.setCaretPosition(0);
@@ -963,20 +957,19 @@ public class f100View extends FrameView {
     
     @Action
     public void linksAction() { 
-        String fName = TRLink;
         // Desktop.browse is used where the desktop API exists; otherwise xdg-open is started with
         // the link.
         if (Desktop.isDesktopSupported()) {
             Desktop desktop = Desktop.getDesktop();
             try {
-                desktop.browse(new URI(fName));
+                desktop.browse(new URI(TRLink));
             } catch (Exception e) {
                 e.printStackTrace();    // Throws exception if no browser set
             }   
         } else {    // Linux replacement
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec("xdg-open " + fName);
+                runtime.exec("xdg-open " + TRLink);
             } catch (IOException e) {
                 e.printStackTrace();         
             }         
@@ -1068,7 +1061,7 @@ public class f100View extends FrameView {
             // nthIndexOf returns -1 for a line past the end, and the caret then stays put.
             int pos = nthIndexOf(textArea.getText(), lineNum); // Returns position of beginning
             if(pos>=0) {
-                textArea.setCaretPosition(nthIndexOf(textArea.getText(), lineNum));
+                textArea.setCaretPosition(pos);
             }
         } catch (Exception e) {}
     }
@@ -1213,7 +1206,6 @@ public class f100View extends FrameView {
         GSRHitsMenuItem = new javax.swing.JMenuItem();
         javax.swing.JSeparator fileMenuSeparator1 = new javax.swing.JSeparator();
         javax.swing.JSeparator fileMenuSeparator2 = new javax.swing.JSeparator();
-        javax.swing.JSeparator fileMenuSeparator3 = new javax.swing.JSeparator();
         javax.swing.JSeparator fileMenuSeparator4 = new javax.swing.JSeparator();
         javax.swing.JMenuItem exitMenuItem = new javax.swing.JMenuItem();
         javax.swing.JMenu editMenu = new javax.swing.JMenu();
@@ -1606,7 +1598,6 @@ public class f100View extends FrameView {
         progressBar.setName("progressBar"); // NOI18N
         
         java.awt.FlowLayout statusLayout = new java.awt.FlowLayout(FlowLayout.LEFT, 10, 5);
-        GroupLayout statusPanelLayout = new GroupLayout(statusPanel);
         statusPanel.setLayout(statusLayout);  
         statusPanel.add(statusMessageLabel);
         statusPanel.add(new JSeparator(SwingConstants.HORIZONTAL));

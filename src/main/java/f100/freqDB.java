@@ -27,7 +27,7 @@ public class freqDB {
 	freqDB() {
 		DB = new ArrayList<freqDBRecord>();
 		trDB = new ArrayList<trDBEntry>();
-		trdbDelta = (float) 0.49;
+		trdbDelta = 0.49f;
 		Len = 0;
 		trdbLen = 0;
 	}

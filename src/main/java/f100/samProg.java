@@ -57,7 +57,6 @@ public class samProg {
         while ((retn = sdIO.available()) == 0 && System.currentTimeMillis() < stopTime);
         retn = sdIO.available();
         sdIO.read(rsp,0,retn);
-        resp = 0;
         // The reply is read as a little-endian 32-bit word from the first four bytes. For example,
         // bytes 01 00 00 00 give 1.
         resp = rsp[3] & 0xFF;
@@ -119,9 +118,7 @@ public class samProg {
     }
         
     public boolean start() {   
-       int found = 0;
        byte [] cmd = new byte [256];
-       byte [] buf = new byte [512];        
        byte [] rsp = new byte [256];
        
        try {

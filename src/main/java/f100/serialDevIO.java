@@ -92,8 +92,6 @@ public class serialDevIO {
    * the link.
    */
   public boolean openPort() {
-	int				found = 0;  
-	byte[]	cmd = new byte[256];
    
 	if (open) {
         closeF100(0);
@@ -187,8 +185,6 @@ public class serialDevIO {
   //
   public boolean openRemember() {
 
-	  int	found = 0;
-	  
 	  if (sPort == false) {
 		  return true;
 	  }
@@ -638,8 +634,7 @@ public class serialDevIO {
 		  return 0;
 	  }
 	  try {
-	  	int ret = inputStream.available();
-		  return ret;
+		  return inputStream.available();
 	  } catch (Exception e) {
 		  return 0;
 	  }
@@ -710,9 +705,7 @@ public class serialDevIO {
 	    String port = null;
 
 	    try {
-	      String lexec = listComPortsExec;
-
-	      Process p = Runtime.getRuntime().exec(lexec);
+	      Process p = Runtime.getRuntime().exec(listComPortsExec);
 	      BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 	      String s;
 
@@ -745,9 +738,7 @@ public class serialDevIO {
 	  
 	  System.err.println("listports");
 	    try {
-	      String lexec = listComPortsExec;
-
-	      Process p = Runtime.getRuntime().exec(lexec);
+	      Process p = Runtime.getRuntime().exec(listComPortsExec);
 	      BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 	      String s;
 
@@ -788,9 +779,7 @@ public class serialDevIO {
   public String serial2port(String inSerial) {
 
 	    try {
-	      String lexec = listComPortsExec;
-
-	      Process p = Runtime.getRuntime().exec(lexec);
+	      Process p = Runtime.getRuntime().exec(listComPortsExec);
 	      BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 	      String s;
 
@@ -814,9 +803,7 @@ public class serialDevIO {
 	    return null;
 	  }
 
-@SuppressWarnings("unused")
 void openFTDI(String port) {
-	byte[] cmd = new byte[5];
 	try {
 		
 		int numDevices = ftdi.init();
